@@ -2,6 +2,7 @@ package com.aldalia.base.fcm;
 
 import android.util.Log;
 
+import com.aldalia.base.manager.StorageManager;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -12,6 +13,11 @@ import com.google.firebase.messaging.RemoteMessage;
 public class BSFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "BonusScanMsgService";
 
+    // The token is sent with the next login or customer load.
+    @Override
+    public void onNewToken(String token) {
+        StorageManager.setPushToken(this, token);
+    }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {

@@ -279,8 +279,7 @@ public enum StorageManager {
         try {
 
             news = new ArrayList<>();
-            // The list is read from the "News" key. hasDataChanged looks up "NEWS" for the same
-            // action.
+            // The list is read from the "News" key, as hasDataChanged reads it.
             List<JSONObject> newsObjects = Utilities.jsonArrayToList(jsonResult.getJSONArray("News"));
             for (JSONObject obj : newsObjects) {
                 try {
@@ -417,8 +416,8 @@ public enum StorageManager {
                 // if its contents differ.
                 return newJsonData.length() > oldJsonData.length();
             } else if (action == AdvancedNetworkManager.Action.News) {
-                JSONArray oldJsonData = oldJson.getJSONArray("NEWS");
-                JSONArray newJsonData = newJson.getJSONArray("NEWS");
+                JSONArray oldJsonData = oldJson.getJSONArray("News");
+                JSONArray newJsonData = newJson.getJSONArray("News");
                 return newJsonData.length() > oldJsonData.length();
             } else if (action == AdvancedNetworkManager.Action.Veranstaltungen) {
                 JSONArray oldJsonData = oldJson.getJSONArray("VERANSTALTUNGEN");

@@ -1,0 +1,90 @@
+package com.aldalia.base;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.aldalia.base.manager.StorageManager;
+import com.aldalia.stub.LoyaltyServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * Starts the stand-in loyalty server with fresh data for each test and runs the app's background
+ * tasks on demand.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static final String PAN = "2600100001";
+    protected static final String PLZ = "80331";
+    protected static final String BIRTHDAY = "1990-03-05";
+
+    protected LoyaltyServer server;
+    protected Context context;
+    private PausedExecutorService executor;
+
+    @Before
+    public void startServer() throws Exception {
+        // Started here, after Robolectric set up its security providers (see BUILD.md).
+        server = new LoyaltyServer().start();
+        context = RuntimeEnvironment.getApplication();
+        executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        executor.shutdownNow();
+    }
+
+    /** Runs the queued background tasks, also those a timer starts, and then the main looper. */
+    protected void settle() {
+        for (int round = 0; round < 20; round++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            executor.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** What a successful login leaves stored, for screens reached after it. */
+    protected void loggedIn() {
+        StorageManager.setLoggedIn(context, true);
+        StorageManager.setData(context, PAN, PLZ, BIRTHDAY);
+    }
+
+    protected <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    protected <T extends Activity> T start(Class<T> activityClass) {
+        return start(activityClass, new Intent(context, activityClass));
+    }
+
+    /** The activity that the given one started last, started in turn. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertNotNull("no activity started", intent);
+        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return start(expected, intent);
+    }
+}
