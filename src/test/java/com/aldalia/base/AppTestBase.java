@@ -6,6 +6,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.aldalia.base.ui.TabbarActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,7 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Starts the stand-in loyalty server with fresh data for each test and runs the app's background
@@ -77,6 +90,49 @@ public abstract class AppTestBase {
 
     protected <T extends Activity> T start(Class<T> activityClass) {
         return start(activityClass, new Intent(context, activityClass));
+    }
+
+    /** Logs in as a user would stay logged in, starts the main screen and opens a tab. */
+    protected Fragment tab(int itemId) {
+        loggedIn();
+        TabbarActivity activity = start(TabbarActivity.class);
+        ((BottomNavigationView) activity.findViewById(R.id.nav_view_tabbar)).setSelectedItemId(itemId);
+        settle();
+        return shown(activity, R.id.nav_host_fragment_tabbar);
+    }
+
+    /** The screen that a nav host fragment shows. */
+    protected static Fragment shown(AppCompatActivity activity, int navHostId) {
+        return activity.getSupportFragmentManager().findFragmentById(navHostId).getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** The texts of a list's rows, as the list shows them. */
+    protected static List<String> rows(ListView list, int... textIds) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            StringBuilder text = new StringBuilder();
+            for (int id : textIds) {
+                View view = id == 0 ? row : row.findViewById(id);
+                if (view instanceof TextView) text.append(text.length() > 0 ? " | " : "").append(((TextView) view).getText());
+            }
+            rows.add(text.toString());
+        }
+        return rows;
+    }
+
+    /** Taps a row of a list. */
+    protected void tap(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        settle();
+    }
+
+    protected static String dialogTitle() {
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+    }
+
+    protected static String dialogMessage() {
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     /** The activity that the given one started last, started in turn. */

@@ -1,5 +1,9 @@
 package com.aldalia.base.ui.login;
 
+import static com.aldalia.base.network.AdvancedNetworkManager.Action.Angebote;
+import static com.aldalia.base.network.AdvancedNetworkManager.Action.News;
+import static com.aldalia.base.network.AdvancedNetworkManager.Action.Veranstaltungen;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,21 +11,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.aldalia.base.AppTestBase;
 import com.aldalia.base.R;
 import com.aldalia.base.manager.StorageManager;
+import com.aldalia.base.network.AdvancedNetworkManager;
 import com.aldalia.base.ui.TabbarActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,10 +59,8 @@ public class LoginActivityTest extends AppTestBase {
         activity.findViewById(R.id.login_button).performClick();
         settle();
 
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Fehler", shadowOf(dialog).getTitle().toString());
-        assertEquals("Kunde nicht gefunden\n\nDie eingegebenen Daten stimmen nicht mit den hinterlegten Daten überein.",
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Fehler", dialogTitle());
+        assertEquals("Kunde nicht gefunden\n\nDie eingegebenen Daten stimmen nicht mit den hinterlegten Daten überein.", dialogMessage());
         assertFalse(StorageManager.isLoggedIn(context));
 
         fill(activity, PAN, PLZ);
@@ -68,6 +72,52 @@ public class LoginActivityTest extends AppTestBase {
         assertTrue(StorageManager.isLoggedIn(context));
         assertEquals(PAN, StorageManager.getData(context).cardnumber);
         assertEquals(BIRTHDAY, StorageManager.getData(context).birthday);
+    }
+
+    @Test
+    public void firstStartWelcomesWithAnEmailButtonThatFallsBackToAToast() {
+        LoginActivity activity = start(LoginActivity.class);
+        AlertDialog welcome = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.login_welcome_msg_title), dialogTitle());
+        assertEquals(activity.getString(R.string.login_welcome_msg_content), dialogMessage());
+        assertEquals("Anmelden", welcome.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+
+        welcome.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822", mail.getType());
+        assertArrayEquals(activity.getResources().getStringArray(R.array.login_welcome_msg_email_recipients), mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+
+        // Without a mail app the chooser can't start.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        welcome.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Es sind keine Apps für E-Mails installiert.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aStoredLoginForwardsAtOnceAndPushExtrasMarkTheirDataChanged() {
+        loggedIn();
+        LoginActivity activity = start(LoginActivity.class);
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TabbarActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra("AppJustStarted", false));
+        assertTrue(activity.isFinishing());
+
+        String[] keys = {"event_id", "promotion_id", "news_id"};
+        AdvancedNetworkManager.Action[] actions = {Veranstaltungen, Angebote, News};
+        for (int i = 0; i < keys.length; i++) {
+            assertEquals(0, StorageManager.getTimestampDataChanged(context, actions[i]).getTime());
+            activity = start(LoginActivity.class, new Intent(context, LoginActivity.class)
+                    .putExtra("notification_title", "Neu").putExtra(keys[i], "7"));
+            assertTrue(keys[i], StorageManager.getTimestampDataChanged(context, actions[i]).getTime() > 0);
+            assertEquals("7", shadowOf(activity).getNextStartedActivity().getStringExtra(keys[i]));
+        }
+
+        activity = start(LoginActivity.class, new Intent(context, LoginActivity.class).putExtra("notification_title", "Neu"));
+        assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("ShowNotification", false));
     }
 
     private void fill(LoginActivity activity, String pan, String plz) {
