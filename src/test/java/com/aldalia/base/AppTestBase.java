@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.aldalia.base.ui.TabbarActivity;
@@ -59,8 +60,22 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
-        server.stop();
+        if (server != null) server.stop();
         executor.shutdownNow();
+    }
+
+    /** Takes the stand-in server away, as when there is no connection. */
+    protected void offline() {
+        server.stop();
+        server = null;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String title(Activity activity) {
+        return String.valueOf(((Toolbar) activity.findViewById(R.id.main_toolbar)).getTitle());
     }
 
     /** Runs the queued background tasks, also those a timer starts, and then the main looper. */
