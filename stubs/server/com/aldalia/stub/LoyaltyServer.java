@@ -186,15 +186,15 @@ public class LoyaltyServer {
 
     private static JSONObject cardAndAccount(JSONObject customer) throws JSONException {
         JSONObject kunde = new JSONObject()
-                .put("Vorname", customer.get("Vorname"))
-                .put("Nachname", customer.get("Nachname"))
-                .put("Email", customer.get("Email"))
-                .put("Newsletter", customer.get("Newsletter"))
-                .put("Kontostand", new JSONObject().put("Euro", customer.get("Euro")).put("Punkte", customer.get("Punkte")));
+                .put("Vorname", customer.opt("Vorname"))
+                .put("Nachname", customer.opt("Nachname"))
+                .put("Email", customer.opt("Email"))
+                .put("Newsletter", customer.opt("Newsletter"))
+                .put("Kontostand", new JSONObject().put("Euro", customer.opt("Euro")).put("Punkte", customer.opt("Punkte")));
         return new JSONObject()
                 .put("KUNDE", kunde)
-                .put("KARTE", new JSONObject().put("QRCode", customer.get("pan")))
-                .put("DEVICE", new JSONObject().put("PushNachrichten", customer.get("PushNachrichten")))
+                .put("KARTE", new JSONObject().put("QRCode", customer.opt("pan")))
+                .put("DEVICE", new JSONObject().put("PushNachrichten", customer.opt("PushNachrichten")))
                 .put("TRANSAKTIONEN", new JSONArray().put(customer.getJSONArray("transactions")));
     }
 
