@@ -20,9 +20,11 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.aldalia.base.manager.StorageManager;
+import com.aldalia.base.network.AdvancedNetworkManager;
 import com.aldalia.stub.LoyaltyServer;
 
 import org.junit.After;
+import org.junit.Assert;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +64,21 @@ public abstract class AppTestBase {
     public void stopServer() {
         if (server != null) server.stop();
         executor.shutdownNow();
+    }
+
+    /** Asserts that the call fails with that error type and text. */
+    protected interface Call {
+        Object run() throws AdvancedNetworkManager.ErrorException;
+    }
+
+    protected static void assertError(AdvancedNetworkManager.ErrorType type, String message, Call call) {
+        try {
+            call.run();
+            Assert.fail("no error");
+        } catch (AdvancedNetworkManager.ErrorException e) {
+            Assert.assertEquals(message, e.errorMessage);
+            Assert.assertEquals(type, e.errorType);
+        }
     }
 
     /** Takes the stand-in server away, as when there is no connection. */
@@ -154,8 +171,8 @@ public abstract class AppTestBase {
     @SuppressWarnings("unchecked")
     public <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        org.junit.Assert.assertNotNull("no activity started", intent);
-        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+        Assert.assertNotNull("no activity started", intent);
+        Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
         return start(expected, intent);
     }
 }

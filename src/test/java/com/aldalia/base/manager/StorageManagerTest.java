@@ -8,7 +8,6 @@ import static com.aldalia.base.network.AdvancedNetworkManager.Action.Vorteile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -62,7 +61,7 @@ public class StorageManagerTest extends AppTestBase {
     }
 
     @Test
-    public void dataLoadedIsPostedAfterEveryStore() {
+    public void dataLoadedIsPostedAfterEveryStore() throws Exception {
         List<Intent> posted = new ArrayList<>();
         BroadcastReceiver observer = new BroadcastReceiver() {
             @Override
@@ -79,8 +78,6 @@ public class StorageManagerTest extends AppTestBase {
             extras.put("action", "5");
             NotificationCenter.postNotification(context, NotificationCenter.NotificationType.DataLoaded, extras);
             shadowOf(Looper.getMainLooper()).idle();
-        } catch (AdvancedNetworkManager.ErrorException e) {
-            fail(e.errorMessage);
         } finally {
             NotificationCenter.removeObserver(context, observer);
         }
@@ -131,28 +128,14 @@ public class StorageManagerTest extends AppTestBase {
         assertEquals(7, StorageManager.getStores(context, false).stores.size());
 
         server.data.remove("perks");
-        assertInvalid(() -> StorageManager.getPerks(context, false));
+        assertError(AdvancedNetworkManager.ErrorType.Default, "Ungültige Antwort vom Server", () -> StorageManager.getPerks(context, false));
         server.customer(PAN).remove("Vorname");
-        assertInvalid(() -> StorageManager.getCustomer(context, false));
+        assertError(AdvancedNetworkManager.ErrorType.Default, "Ungültige Antwort vom Server", () -> StorageManager.getCustomer(context, false));
     }
 
     private static List<String> titles(List<com.aldalia.base.manager.model.Event> events) {
         List<String> titles = new ArrayList<>();
         for (com.aldalia.base.manager.model.Event event : events) titles.add(event.titel);
         return titles;
-    }
-
-    interface Load {
-        void run() throws AdvancedNetworkManager.ErrorException;
-    }
-
-    static void assertInvalid(Load load) {
-        try {
-            load.run();
-            fail("no error");
-        } catch (AdvancedNetworkManager.ErrorException e) {
-            assertEquals(AdvancedNetworkManager.ErrorType.Default, e.errorType);
-            assertEquals("Ungültige Antwort vom Server", e.errorMessage);
-        }
     }
 }

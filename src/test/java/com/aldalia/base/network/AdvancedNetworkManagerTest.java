@@ -1,7 +1,6 @@
 package com.aldalia.base.network;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import com.aldalia.base.AppTestBase;
 import com.aldalia.base.manager.StorageManager;
@@ -14,20 +13,6 @@ import java.nio.charset.StandardCharsets;
 public class AdvancedNetworkManagerTest extends AppTestBase {
 
     private final AdvancedNetworkManager network = new AdvancedNetworkManager();
-
-    interface Call {
-        Object run() throws AdvancedNetworkManager.ErrorException;
-    }
-
-    private static void assertError(AdvancedNetworkManager.ErrorType type, String message, Call call) {
-        try {
-            call.run();
-            fail("no error");
-        } catch (AdvancedNetworkManager.ErrorException e) {
-            assertEquals(message, e.errorMessage);
-            assertEquals(type, e.errorType);
-        }
-    }
 
     @Test
     public void theServersMessageNoAnswerAndNoConnectionEachShowTheirText() throws Exception {
