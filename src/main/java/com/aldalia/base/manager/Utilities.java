@@ -143,11 +143,12 @@ public enum Utilities {
     // Returns a readable string of the date property of an object
     public static String dateString(JSONObject obj) {
         String strBis;
-        String strBeginn = obj.optString("Von");
+        // optString gives "" for a missing key and "null" for a null value, so isNull comes first.
+        String strBeginn = obj.isNull("Von") ? null : obj.optString("Von");
         if (strBeginn == null) {
             return "Kein Datum vorhanden";
         } else {
-            strBis = obj.optString("Bis");
+            strBis = obj.isNull("Bis") ? null : obj.optString("Bis");
             if (strBis == null || strBis.equals("null"))
                 return "Ab " + strBeginn;
             else {

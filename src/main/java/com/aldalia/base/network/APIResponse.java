@@ -1,6 +1,7 @@
 package com.aldalia.base.network;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -30,12 +31,15 @@ class APIResponse {
         } else {
             stream = url.getErrorStream();
         }
+        // A response without a body (no stream, or no line in it) is read as an empty body.
+        if (stream == null) stream = new ByteArrayInputStream(new byte[0]);
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8));
         // Only the first line of the body is read; the response is expected on one line.
         String body = bufferedReader.readLine();
+        bufferedReader.close();
 
         // The tokener is shared: whichever reader runs first consumes it.
-        json = new JSONTokener(body);
+        json = new JSONTokener(body != null ? body : "");
 
         // On failure the tokener is consumed here, so toJSONObject or toJSONString on the same
         // response would find it already read.

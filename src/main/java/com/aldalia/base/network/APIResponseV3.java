@@ -1,6 +1,7 @@
 package com.aldalia.base.network;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -26,9 +27,12 @@ class APIResponseV3 {
         } else {
             stream = url.getErrorStream();
         }
+        // A response without a body (no stream, or no line in it) is read as an empty body.
+        if (stream == null) stream = new ByteArrayInputStream(new byte[0]);
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
         String body = bufferedReader.readLine();
-        JSONTokener json = new JSONTokener(body);
+        bufferedReader.close();
+        JSONTokener json = new JSONTokener(body != null ? body : "");
 
         // message and data are read in order, so if message is missing, data stays null as well.
         try {

@@ -44,11 +44,12 @@ class NetworkConnection {
         return resultContent;
     }
 
-    @SuppressWarnings("resource")
     private static String convertStreamToString(InputStream is) {
         // The \A delimiter makes next() return the whole stream at once; an empty stream gives "".
-        Scanner s = new Scanner(is).useDelimiter("\\A");
-        return s.hasNext() ? s.next() : "";
+        // Closing the scanner closes the stream.
+        try (Scanner s = new Scanner(is).useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
     }
 
 }

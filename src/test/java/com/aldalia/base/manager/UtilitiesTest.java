@@ -22,6 +22,8 @@ public class UtilitiesTest extends AppTestBase {
     public void datesPointsAndEuroReadAsTheScreensShowThem() throws Exception {
         assertEquals("01.12.2026 bis 24.12.2026", Utilities.dateString(new JSONObject("{\"Von\":\"01.12.2026\",\"Bis\":\"24.12.2026\"}")));
         assertEquals("Ab 01.12.2026", Utilities.dateString(new JSONObject("{\"Von\":\"01.12.2026\",\"Bis\":null}")));
+        assertEquals("Kein Datum vorhanden", Utilities.dateString(new JSONObject("{\"Bis\":\"24.12.2026\"}")));
+        assertEquals("Kein Datum vorhanden", Utilities.dateString(new JSONObject("{\"Von\":null,\"Bis\":null}")));
         assertEquals("1.234.567 Punkte", Utilities.pointsString(1234567));
         assertEquals("0 Punkte", Utilities.pointsString(0));
         assertEquals("1.234,56 Euro", Utilities.euroString(123456));

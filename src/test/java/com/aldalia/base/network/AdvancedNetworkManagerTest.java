@@ -52,6 +52,17 @@ public class AdvancedNetworkManagerTest extends AppTestBase {
     }
 
     @Test
+    public void anErrorStatusWithoutABodyIsNoServerResponse() {
+        server.server.removeContext("/");
+        server.server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        assertError(AdvancedNetworkManager.ErrorType.Default, "Der Server konnte nicht erreicht werden.", () -> network.partner(context));
+        assertError(AdvancedNetworkManager.ErrorType.Default, "Der Server konnte nicht erreicht werden.", () -> network.news(context));
+    }
+
+    @Test
     public void imagePathsBecomeUrlsOnlyWhenGiven() {
         assertEquals("https://media.loyalty-service.example/stores/1.png", AdvancedNetworkManager.getImageUrlForPath("stores/1.png"));
         assertEquals(null, AdvancedNetworkManager.getImageUrlForPath(""));

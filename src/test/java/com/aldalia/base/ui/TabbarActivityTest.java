@@ -1,7 +1,10 @@
 package com.aldalia.base.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.Menu;
 
 import com.aldalia.base.AppTestBase;
@@ -17,6 +20,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class TabbarActivityTest extends AppTestBase {
 
@@ -40,6 +45,19 @@ public class TabbarActivityTest extends AppTestBase {
             settle();
             assertEquals(expected[i][2], shown(activity, R.id.nav_host_fragment_tabbar).getClass());
         }
+    }
+
+    @Test
+    public void leavingBeforeTheLoadsEndDropsTheirResults() {
+        loggedIn();
+        ActivityController<TabbarActivity> controller = Robolectric.buildActivity(TabbarActivity.class).setup();
+        // The card's and the account's loads still run when the user leaves.
+        ((BottomNavigationView) controller.get().findViewById(R.id.nav_view_tabbar)).setSelectedItemId(R.id.navigation_account);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        settle();
+        assertTrue(controller.get().isDestroyed());
     }
 
     @Test

@@ -260,7 +260,8 @@ public class AccountFragment extends BSFragment {
 
                 // The same customer.punkte value is formatted as euros or as points depending on a
                 // resource flag.
-                if (getResources().getBoolean(R.bool.card_balance_is_euro))
+                // The task's context, since the fragment may be detached by now.
+                if (context.getResources().getBoolean(R.bool.card_balance_is_euro))
                     pointsTextView.setText("Guthaben: " + Utilities.euroString(customer.punkte));
                 else
                     pointsTextView.setText("Guthaben: " + Utilities.pointsString(customer.punkte));

@@ -187,7 +187,7 @@ public class CardFragment extends BSFragment {
                 }
             }
             return bmp;
-        } catch (WriterException e) {
+        } catch (WriterException | IllegalArgumentException | NullPointerException e) {
             e.printStackTrace();
         }
 
@@ -251,8 +251,9 @@ public class CardFragment extends BSFragment {
             } else {
 
                 String guthabenText = "Guthaben: ";
-                // The resource flag picks euro or points formatting for the same punkte value.
-                if (getResources().getBoolean(R.bool.card_balance_is_euro)) {
+                // The resource flag picks euro or points formatting for the same punkte value. It is
+                // read through the task's context, since the fragment may be detached by now.
+                if (context.getResources().getBoolean(R.bool.card_balance_is_euro)) {
                     guthabenText += Utilities.euroString(customer.punkte);
                 } else {
                     guthabenText += Utilities.pointsString(customer.punkte);

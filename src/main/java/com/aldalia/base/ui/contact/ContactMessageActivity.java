@@ -150,16 +150,16 @@ public class ContactMessageActivity extends AppCompatActivity implements Compoun
                 // Only the exact text "OK" counts as success; any other non-null response is shown
                 // as a generic failure.
                 if (response.equals("OK")) {
-                    // Dialogs are skipped once the activity is finishing, since showing them then
-                    // would fail.
-                    if (!isFinishing()) {
+                    // Dialogs are skipped once the activity is finishing or destroyed, since
+                    // showing them then would fail.
+                    if (!isFinishing() && !isDestroyed()) {
                         new AlertDialog.Builder(ContactMessageActivity.this)
                             .setTitle("Nachricht gesendet")
                             .setPositiveButton("Schließen", null)
                             .show();
                     }
                 } else {
-                    if (!isFinishing()) {
+                    if (!isFinishing() && !isDestroyed()) {
                         new AlertDialog.Builder(ContactMessageActivity.this)
                             .setTitle("Fehler")
                             .setMessage("Ihre Nachricht konnte nicht gesendet werden.\nBitte versuchen Sie es erneut.")
@@ -176,7 +176,7 @@ public class ContactMessageActivity extends AppCompatActivity implements Compoun
                     error = "Ein unbekannter Fehler ist aufgetreten";
                 }
 
-                if (!isFinishing()) {
+                if (!isFinishing() && !isDestroyed()) {
                     new AlertDialog.Builder(ContactMessageActivity.this)
                         .setTitle("Fehler")
                         .setMessage("Ihre Nachricht konnte nicht gesendet werden.\nBitte versuchen Sie es erneut.\n\n("+ error +")")

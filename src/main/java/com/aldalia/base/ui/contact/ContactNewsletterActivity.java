@@ -89,6 +89,8 @@ public class ContactNewsletterActivity extends AppCompatActivity implements View
                 NetworkCustomerOperation networkCustomerOperation = new NetworkCustomerOperation();
                 networkCustomerOperation.context = context;
                 networkCustomerOperation.execute();
+                // The timer's thread ends after this one task.
+                timer.cancel();
             }
         }, delay ? 500 : 1);
     }
@@ -140,7 +142,7 @@ public class ContactNewsletterActivity extends AppCompatActivity implements View
                     error = "Ein unbekannter Fehler ist aufgetreten";
                 }
 
-                if (!isFinishing()) {
+                if (!isFinishing() && !isDestroyed()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ContactNewsletterActivity.this);
                     builder.setTitle("Fehler");
                     builder.setMessage("Die Daten konnten nicht geladen werden.\nBitte versuchen Sie es erneut.\n\n("+ error +")");
@@ -193,14 +195,14 @@ public class ContactNewsletterActivity extends AppCompatActivity implements View
                 // Only the exact text "OK" counts as saved; other non-null responses get a generic
                 // failure dialog.
                 if (response.equals("OK")) {
-                    if (!isFinishing()) {
+                    if (!isFinishing() && !isDestroyed()) {
                         new AlertDialog.Builder(ContactNewsletterActivity.this)
                             .setTitle("Änderung gespeichert")
                             .setPositiveButton("Schließen", null)
                             .show();
                     }
                 } else {
-                    if (!isFinishing()) {
+                    if (!isFinishing() && !isDestroyed()) {
                         new AlertDialog.Builder(ContactNewsletterActivity.this)
                             .setTitle("Fehler")
                             .setMessage("Ihre Änderung konnte nicht ausgeführt werden.\nBitte versuchen Sie es erneut.")
@@ -217,7 +219,7 @@ public class ContactNewsletterActivity extends AppCompatActivity implements View
                     error = "Ein unbekannter Fehler ist aufgetreten";
                 }
 
-                if (!isFinishing()) {
+                if (!isFinishing() && !isDestroyed()) {
                     new AlertDialog.Builder(ContactNewsletterActivity.this)
                         .setTitle("Fehler")
                         .setMessage("Ihre Änderung konnte nicht ausgeführt werden.\nBitte versuchen Sie es erneut.\n\n("+ error +")")

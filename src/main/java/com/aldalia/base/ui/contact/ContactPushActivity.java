@@ -77,12 +77,15 @@ public class ContactPushActivity extends AppCompatActivity
      */
     private void loadData(boolean forceLoad) {
         ContactPushActivity context = this;
-        new Timer().schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 NetworkCustomerOperation networkOperation = new NetworkCustomerOperation();
                 networkOperation.context = context;
                 networkOperation.execute();
+                // The timer's thread ends after this one task.
+                timer.cancel();
             }
         }, forceLoad ? 500 : 1);
     }
@@ -157,9 +160,9 @@ public class ContactPushActivity extends AppCompatActivity
                 if (exception != null) {
                     errorMessage = exception.errorMessage;
                 }
-                // Skips the dialog when the activity is finishing, since the dialog would have no
-                // live window to attach to.
-                if (!isFinishing()) {
+                // Skips the dialog when the activity is finishing or destroyed, since the dialog
+                // would have no live window to attach to.
+                if (!isFinishing() && !isDestroyed()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ContactPushActivity.this);
                     builder.setTitle("Fehler");
                     builder.setMessage("Die Daten konnten nicht geladen werden.\nBitte versuchen Sie es erneut.\n\n(" + errorMessage + ")");
@@ -212,14 +215,14 @@ public class ContactPushActivity extends AppCompatActivity
             super.onPostExecute(result);
             if (result != null) {
                 if (result.equals("OK")) {
-                    if (!isFinishing()) {
+                    if (!isFinishing() && !isDestroyed()) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(ContactPushActivity.this);
                         builder.setTitle("Änderung gespeichert");
                         builder.setPositiveButton("Schließen", null);
                         builder.show();
                     }
                 } else {
-                    if (!isFinishing()) {
+                    if (!isFinishing() && !isDestroyed()) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(ContactPushActivity.this);
                         builder.setTitle("Fehler");
                         builder.setMessage("Ihre Änderung konnte nicht ausgeführt werden.\nBitte versuchen Sie es erneut.");
@@ -233,7 +236,7 @@ public class ContactPushActivity extends AppCompatActivity
                     errorMessage = exception.errorMessage;
                 }
                 String message = "Ihre Änderung konnte nicht ausgeführt werden.\nBitte versuchen Sie es erneut.\n\n(" + errorMessage + ")";
-                if (!isFinishing()) {
+                if (!isFinishing() && !isDestroyed()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ContactPushActivity.this);
                     builder.setTitle("Fehler");
                     builder.setMessage(message);

@@ -275,9 +275,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
                 }
 
-                // Skips the dialog when the activity is already finishing, since it could not be
-                // shown then.
-                if (!isFinishing()) {
+                // Skips the dialog when the activity is already finishing or destroyed, since it
+                // could not be shown then.
+                if (!isFinishing() && !isDestroyed()) {
                     new AlertDialog.Builder(LoginActivity.this)
                             .setTitle("Fehler")
                             .setMessage(errorMsg)

@@ -7,6 +7,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -74,7 +76,7 @@ public class MoreFragment extends BSFragment {
 
     List<Section> sections = new ArrayList<>();
     private ListAdapter adapter;
-    private Customer customer = null;
+    private volatile Customer customer = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -138,12 +140,12 @@ public class MoreFragment extends BSFragment {
         }
 
 
-        // Loads the customer in the background. customer is written from another thread without
-        // synchronisation and the list is not refreshed afterwards, so the header row may stay
-        // empty until it is rebuilt.
+        // Loads the customer in the background, then refreshes the list on the main thread so
+        // that the header row shows it.
         Thread provideCustomer = new Thread(() -> {
             try {
                 customer = StorageManager.getCustomer(getContext(), true);
+                new Handler(Looper.getMainLooper()).post(() -> { if (adapter != null) adapter.notifyDataSetChanged(); });
             } catch (AdvancedNetworkManager.ErrorException e) {
                 e.printStackTrace();
             }

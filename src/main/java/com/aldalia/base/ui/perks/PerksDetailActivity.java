@@ -183,6 +183,8 @@ public class PerksDetailActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(StorageManager.StoresResponse result) {
             super.onPostExecute(result);
+            // A destroyed activity has nothing left to show, and no image may be loaded for it.
+            if (isDestroyed()) return;
 
             if (result == null) {
                 // On failure store and storeGroup stay null, so the map and store group buttons

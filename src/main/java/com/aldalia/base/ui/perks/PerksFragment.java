@@ -31,6 +31,7 @@ import com.aldalia.base.network.AdvancedNetworkManager;
 import com.aldalia.base.ui.BSFragment;
 
 import java.io.Serializable;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -270,16 +271,13 @@ public class PerksFragment extends BSFragment {
 
                 // Sort by start date, newest first
                 final SimpleDateFormat fmt = new SimpleDateFormat("dd.MM.yyyy");
-                // Sorts newest start date first by comparing second to first. A "von" that fails
-                // to parse compares equal to everything, so the order of such items is not
-                // defined.
+                // Sorts newest start date first by comparing second to first. Items whose "von"
+                // fails to parse come last, in their previous order.
                 Collections.sort(perks, (first, second) -> {
-                    try {
-                        Date firstDate = fmt.parse(first.von);
-                        return fmt.parse(second.von).compareTo(firstDate);
-                    } catch (Exception e) {
-                        return 0;
-                    }
+                    Date firstDate = fmt.parse(first.von, new ParsePosition(0));
+                    Date secondDate = fmt.parse(second.von, new ParsePosition(0));
+                    if (firstDate == null || secondDate == null) return Boolean.compare(firstDate == null, secondDate == null);
+                    return secondDate.compareTo(firstDate);
                 });
             }
 

@@ -162,6 +162,8 @@ public class StoreDetailActivity extends AppCompatActivity {
     @Override
     protected void onPostExecute(List<Campaign> campaigns) {
       super.onPostExecute(campaigns);
+      // A destroyed activity has nothing left to show, and no image may be loaded for it.
+      if (isDestroyed()) return;
 
       if (campaigns == null) {
         String errorMsg = "Ein unbekannter Fehler ist aufgetreten";

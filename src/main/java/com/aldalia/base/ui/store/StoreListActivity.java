@@ -200,14 +200,15 @@ public class StoreListActivity extends AppCompatActivity implements SearchView.O
 
   /**
    * Keeps stores whose name or branch contains the text, with case ignored; empty text keeps every
-   * store. The filtered list is not used here.
+   * store. The filtered list is not used here. Before the stores are loaded only the text is kept,
+   * and the load applies it.
    */
   private void searchFor(String text) {
     lastSearchText = text;
+    if (data == null) return;
     List<Store> tmpData = new ArrayList<Store>(data);
     for (Iterator<Store> iterator = tmpData.iterator(); iterator.hasNext(); ) {
       Store store = iterator.next();
-      // Requires data to be loaded; an earlier call fails on the null list.
       if (!text.equals("") && !store.name.toLowerCase().contains(text) && !((store.brancheName != null) && store.brancheName.toLowerCase().contains(text))) {
         iterator.remove();
       }
@@ -452,16 +453,16 @@ public class StoreListActivity extends AppCompatActivity implements SearchView.O
         if (exception != null) {
           errorMsg = exception.errorMessage;
         }
-        if (!isFinishing()) {
+        if (!isFinishing() && !isDestroyed()) {
           new AlertDialog.Builder(StoreListActivity.this)
             .setTitle("Fehler").setMessage(errorMsg).setPositiveButton("Schließen", null).show();
         }
 
       } else {
         data = stores;
-        // sortData and searchForFilters both empty the list they get, so each receives its own
-        // copy.
-        sortedData = sortData(new ArrayList<Store>(stores));
+        // The list shows the stores that match the search text. searchForFilters empties the
+        // list it gets, so it receives its own copy.
+        searchFor(lastSearchText);
         filters = searchForFilters(new ArrayList<Store>(stores));
       }
 

@@ -137,7 +137,7 @@ public class StoreMapActivity extends AppCompatActivity implements OnMapReadyCal
                 if (exception != null) {
                     errorMessage = exception.errorMessage;
                 }
-                if (!isFinishing()) {
+                if (!isFinishing() && !isDestroyed()) {
                     new AlertDialog.Builder(StoreMapActivity.this)
                             .setTitle("Fehler")
                             .setMessage(errorMessage)

@@ -225,9 +225,9 @@ public class StoreSearchActivity extends AppCompatActivity {
 					errorMessage = "Ein unbekannter Fehler ist aufgetreten";
 				}
 
-				// Showing a dialog for an activity that is finishing can fail, so the error is
-				// skipped in that case.
-				if(!isFinishing()) {
+				// Showing a dialog for an activity that is finishing or destroyed can fail, so the
+				// error is skipped in that case.
+				if(!isFinishing() && !isDestroyed()) {
 					new AlertDialog.Builder(StoreSearchActivity.this)
 							.setTitle("Fehler")
 							.setMessage(errorMessage)

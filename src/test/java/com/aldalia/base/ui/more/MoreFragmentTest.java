@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -15,6 +17,7 @@ import com.aldalia.base.AppTestBase;
 import com.aldalia.base.R;
 import com.aldalia.base.manager.StorageManager;
 import com.aldalia.base.manager.model.News;
+import com.aldalia.base.ui.TabbarActivity;
 import com.aldalia.base.ui.campaigns.CampaignsActivity;
 import com.aldalia.base.ui.contact.ContactInfoActivity;
 import com.aldalia.base.ui.contact.ContactNewsletterActivity;
@@ -23,6 +26,7 @@ import com.aldalia.base.ui.events.EventsActivity;
 import com.aldalia.base.ui.faq.FAQActivity;
 import com.aldalia.base.ui.login.LoginActivity;
 import com.aldalia.base.ui.news.NewsActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 
@@ -31,17 +35,29 @@ import java.util.List;
 
 public class MoreFragmentTest extends AppTestBase {
 
+    private static String shownName(ListView list) {
+        return ((TextView) list.getChildAt(1).findViewById(R.id.more_customer_row_text_title)).getText().toString();
+    }
+
     @Test
     public void servicesShowsItsSectionsOpensEachRowAndLogsOut() throws Exception {
-        Fragment more = tab(R.id.navigation_more);
-        ListView list = more.getView().findViewById(R.id.more_listView);
-
-        // The header row reads the customer that a thread of its own loads.
-        List<String> rows = rows(list, 0, R.id.more_row_text_title, R.id.more_customer_row_text_title, R.id.more_customer_row_text_desc);
-        for (int wait = 0; wait < 50 && !rows.get(1).startsWith("Anna"); wait++) {
-            Thread.sleep(100);
-            rows = rows(list, 0, R.id.more_row_text_title, R.id.more_customer_row_text_title, R.id.more_customer_row_text_desc);
+        loggedIn();
+        TabbarActivity activity = start(TabbarActivity.class);
+        Fragment more;
+        // The header row shows the customer that a thread of its own loads. While the stand-in's
+        // call log is locked, it answers that load only after the list is shown.
+        synchronized (server.calls) {
+            ((BottomNavigationView) activity.findViewById(R.id.nav_view_tabbar)).setSelectedItemId(R.id.navigation_more);
+            shadowOf(Looper.getMainLooper()).idle();
+            more = shown(activity, R.id.nav_host_fragment_tabbar);
         }
+        ListView list = more.getView().findViewById(R.id.more_listView);
+        for (int wait = 0; wait < 50 && !shownName(list).startsWith("Anna"); wait++) {
+            Thread.sleep(100);
+            settle();
+        }
+        assertEquals("Anna Berger", shownName(list));
+        List<String> rows = rows(list, 0, R.id.more_row_text_title, R.id.more_customer_row_text_title, R.id.more_customer_row_text_desc);
         assertEquals(Arrays.asList("", "Anna Berger | Kartennummer: 2600100001", "",
                 "Neues", "Händler-Aktionen", "News", "Veranstaltungen", "Stellenbörse", "",
                 "Einstellungen", "Push-Nachrichten verwalten", "Newsletter verwalten", "",

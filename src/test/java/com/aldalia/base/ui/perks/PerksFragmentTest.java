@@ -16,9 +16,14 @@ import com.aldalia.base.manager.model.Store;
 import com.aldalia.base.ui.store.StoreListActivity;
 import com.aldalia.base.ui.store.StoreMapActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
+import java.util.List;
 
 public class PerksFragmentTest extends AppTestBase {
 
@@ -52,6 +57,33 @@ public class PerksFragmentTest extends AppTestBase {
         assertEquals(StoreMapActivity.class.getName(), map.getComponent().getClassName());
         assertTrue(map.getBooleanExtra("singleMode", false));
         assertEquals(6, ((Store) map.getSerializableExtra("singleLocationStore")).id);
+    }
+
+    @Test
+    public void perksWithoutAStartDateComeLastAmongMany() throws Exception {
+        JSONArray many = new JSONArray();
+        for (int i = 0; i < 32; i++) {
+            int day = 15 * i % 32;
+            many.put(new JSONObject().put("Titel", "Vorteil " + i).put("Beschreibung", "")
+                    .put("Von", i % 6 == 0 ? "" : String.format("%02d.%02d.2026", 1 + day % 28, 1 + day / 28)));
+        }
+        server.data.put("perks", many);
+
+        List<String> titles = rows(perks(), R.id.perks_row_text_title);
+        assertEquals("Vorteil 17", titles.get(0));
+        assertEquals(Arrays.asList("Vorteil 0", "Vorteil 6", "Vorteil 12", "Vorteil 18", "Vorteil 24", "Vorteil 30"), titles.subList(26, 32));
+    }
+
+    @Test
+    public void leavingAPerkBeforeItsStoreLoadEndsDropsTheResult() {
+        ListView list = perks();
+        tap(list, 2);
+        Intent intent = shadowOf((android.app.Activity) list.getContext()).getNextStartedActivity();
+        ActivityController<PerksDetailActivity> detail = Robolectric.buildActivity(PerksDetailActivity.class, intent).setup();
+        detail.get().onBackPressed();
+        detail.pause().stop().destroy();
+        settle();
+        assertTrue(detail.get().isDestroyed());
     }
 
     @Test

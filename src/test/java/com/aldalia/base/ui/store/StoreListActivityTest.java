@@ -17,6 +17,7 @@ import com.aldalia.base.AppTestBase;
 import com.aldalia.base.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 import java.util.List;
@@ -69,6 +70,15 @@ public class StoreListActivityTest extends AppTestBase {
         assertEquals(Arrays.asList("Zweirad Huber"), names(activity));
         search.setQuery("", false);
         assertEquals(ALL, names(activity));
+    }
+
+    @Test
+    public void textTypedBeforeTheStoresArriveFiltersThem() {
+        loggedIn();
+        StoreListActivity activity = Robolectric.buildActivity(StoreListActivity.class).setup().get();
+        ((SearchView) activity.findViewById(R.id.store_list_search)).setQuery("zweirad", false);
+        settle();
+        assertEquals(Arrays.asList("Zweirad Huber"), names(activity));
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.aldalia.base.ui.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,6 +16,8 @@ import com.aldalia.base.AppTestBase;
 import com.aldalia.base.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -58,6 +62,19 @@ public class StoreSearchActivityTest extends AppTestBase {
         }
         assertFalse(text, text.contains("Winterreifen") || text.contains("Stollenzeit"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.store_detail_image).getVisibility());
+    }
+
+    @Test
+    public void leavingADetailBeforeItsCampaignsArriveDropsThem() {
+        StoreSearchActivity activity = search(this, tab(R.id.navigation_store));
+        ((EditText) activity.findViewById(R.id.store_search_editText)).setText("apotheke");
+        tap(activity.findViewById(R.id.store_search_listView), 0);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        ActivityController<StoreDetailActivity> detail = Robolectric.buildActivity(StoreDetailActivity.class, intent).setup();
+        detail.get().onBackPressed();
+        detail.pause().stop().destroy();
+        settle();
+        assertTrue(detail.get().isDestroyed());
     }
 
     @Test
