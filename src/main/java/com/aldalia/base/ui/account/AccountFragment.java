@@ -259,8 +259,8 @@ public class AccountFragment extends BSFragment {
                 }
 
                 // The same customer.punkte value is formatted as euros or as points depending on a
-                // resource flag.
-                // The task's context, since the fragment may be detached by now.
+                // resource flag, read through the task's context since the fragment may be detached
+                // by now.
                 if (context.getResources().getBoolean(R.bool.card_balance_is_euro))
                     pointsTextView.setText("Guthaben: " + Utilities.euroString(customer.punkte));
                 else
