@@ -166,7 +166,7 @@ public enum Utilities {
     // Formats an integer to print a value in Euro
     public static String euroString(int cents) {
         // Example: 12345 cents gives "123,45 Euro", and 123456 gives "1.234,56 Euro".
-        double euro = (double) cents / 100.0;
+        double euro = cents / 100.0;
         return String.format(Locale.GERMANY, "%,.2f Euro", euro);
     }
 

@@ -60,15 +60,15 @@ public class AccountFragment extends BSFragment {
 
         Context context = container.getContext();
 
-        ListView listView = (ListView) rootView.findViewById(R.id.account_listView);
+        ListView listView = rootView.findViewById(R.id.account_listView);
         // Each call creates a new adapter, so the list always reflects the current data field,
         // which survives view recreation.
         adapter = new ListAdapter(context);
         adapter.useSectionHeaders = true;
         listView.setAdapter(adapter);
 
-        pointsTextView = (TextView) rootView.findViewById(R.id.account_text_points);
-        timestampTextView = (TextView) rootView.findViewById(R.id.account_text_timestamp);
+        pointsTextView = rootView.findViewById(R.id.account_text_points);
+        timestampTextView = rootView.findViewById(R.id.account_text_timestamp);
 
         return rootView;
     }
@@ -158,8 +158,8 @@ public class AccountFragment extends BSFragment {
             else
                 view.setBackgroundColor(getResources().getColor(R.color.list_background_odd));
 
-            TextView title = (TextView) view.findViewById(R.id.account_row_text_title);
-            TextView description = (TextView) view.findViewById(R.id.account_row_text_description);
+            TextView title = view.findViewById(R.id.account_row_text_title);
+            TextView description = view.findViewById(R.id.account_row_text_description);
 
             try {
                 JSONObject jo = data.get(section).get(row);

@@ -53,7 +53,7 @@ public class CampaignsDetailActivity extends AppCompatActivity {
         // find no match.
         storeRef = getIntent().getIntExtra("AkzeptanzstelleRef", -1);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        Toolbar toolbar = findViewById(R.id.main_toolbar);
         toolbar.setTitle(titel);
         setSupportActionBar(toolbar);
 
@@ -63,8 +63,8 @@ public class CampaignsDetailActivity extends AppCompatActivity {
             ab.setDisplayHomeAsUpEnabled(true);
         }
 
-        textView = (TextView) findViewById(R.id.campaigns_detail_text);
-        button = (Button) findViewById(R.id.campaigns_detail_button);
+        textView = findViewById(R.id.campaigns_detail_text);
+        button = findViewById(R.id.campaigns_detail_button);
 
         button.setOnClickListener((v) -> {
             Intent intent = new Intent(CampaignsDetailActivity.this, StoreDetailActivity.class);

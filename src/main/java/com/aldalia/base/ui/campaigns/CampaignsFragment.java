@@ -55,9 +55,9 @@ public class CampaignsFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_campaigns, container, false);
 
-        emptyTextView = (TextView) rootView.findViewById(R.id.campaigns_emptyTextView);
+        emptyTextView = rootView.findViewById(R.id.campaigns_emptyTextView);
 
-        ListView listView = (ListView) rootView.findViewById(R.id.campaigns_listView);
+        ListView listView = rootView.findViewById(R.id.campaigns_listView);
         adapter = new ListAdapter(getActivity());
 
 
@@ -141,10 +141,10 @@ public class CampaignsFragment extends Fragment {
             else
                 view.setBackgroundColor(getResources().getColor(R.color.list_background_odd));
 
-            TextView title = (TextView) view.findViewById(R.id.campaigns_row_text_title);
-            TextView description = (TextView) view.findViewById(R.id.campaigns_row_text_description);
-            TextView date = (TextView) view.findViewById(R.id.campaigns_row_text_date);
-            TextView storeName = (TextView) view.findViewById(R.id.campaigns_row_text_store);
+            TextView title = view.findViewById(R.id.campaigns_row_text_title);
+            TextView description = view.findViewById(R.id.campaigns_row_text_description);
+            TextView date = view.findViewById(R.id.campaigns_row_text_date);
+            TextView storeName = view.findViewById(R.id.campaigns_row_text_store);
 
             // "?" is shown while stores are missing or when no store matches storeRef, and it also
             // resets a recycled row.

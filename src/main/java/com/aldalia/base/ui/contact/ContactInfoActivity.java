@@ -21,7 +21,7 @@ public class ContactInfoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_info);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        Toolbar toolbar = findViewById(R.id.main_toolbar);
         toolbar.setTitle("Über diese App");
         setSupportActionBar(toolbar);
 
@@ -32,7 +32,7 @@ public class ContactInfoActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        TextView textView = (TextView) findViewById(R.id.contact_info_text);
+        TextView textView = findViewById(R.id.contact_info_text);
         textView.setText(TextUtils.concat(getText(R.string.contact_info_text), "\n\nVersion: " + StorageManager.getAppVersion(this)));
     }
 

@@ -44,7 +44,7 @@ public class ContactPushActivity extends AppCompatActivity
         setContentView(R.layout.activity_contact_push);
 
         // Get the toolbar view inside the activity layout
-        Toolbar toolbar = (Toolbar)findViewById(R.id.main_toolbar);
+        Toolbar toolbar = findViewById(R.id.main_toolbar);
         toolbar.setTitle("Push-Nachrichten verwalten");
         setSupportActionBar(toolbar);
 

@@ -39,7 +39,7 @@ public class EventsDetailActivity extends AppCompatActivity {
         veranstalter = getIntent().getStringExtra("Veranstalter");
         datum = getIntent().getStringExtra("Datum");
         // Get the toolbar view inside the activity layout
-        Toolbar toolbar = (Toolbar)findViewById(R.id.main_toolbar);
+        Toolbar toolbar = findViewById(R.id.main_toolbar);
         toolbar.setTitle(titel);
         setSupportActionBar(toolbar);
 

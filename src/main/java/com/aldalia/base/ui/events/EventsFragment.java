@@ -53,9 +53,9 @@ public class EventsFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_events, container, false);
 
-        emptyTextView = (TextView) rootView.findViewById(R.id.events_emptyTextView);
+        emptyTextView = rootView.findViewById(R.id.events_emptyTextView);
 
-        ListView listView = (ListView) rootView.findViewById(R.id.events_listView);
+        ListView listView = rootView.findViewById(R.id.events_listView);
         adapter = new ListAdapter(getActivity());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(adapter);
@@ -157,7 +157,7 @@ public class EventsFragment extends Fragment {
                 viewToUse.setBackgroundColor(getResources().getColor(R.color.list_background_odd));
             }
 
-            TextView titleTextView = (TextView) viewToUse.findViewById(R.id.events_row_text_title);
+            TextView titleTextView = viewToUse.findViewById(R.id.events_row_text_title);
             TextView dateTextView = viewToUse.findViewById(R.id.events_row_text_date);
 
             Event event;

@@ -19,7 +19,7 @@ public class FAQActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_faq);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        Toolbar toolbar = findViewById(R.id.main_toolbar);
         toolbar.setTitle("FAQ");
         setSupportActionBar(toolbar);
 
@@ -30,7 +30,7 @@ public class FAQActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        TextView textView = (TextView) findViewById(R.id.faq_text);
+        TextView textView = findViewById(R.id.faq_text);
         textView.setText(getText(R.string.faq_text));
     }
 

@@ -98,7 +98,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             return;
         }
 
-        dateButton = (Button) findViewById(R.id.login_choose_date_button);
+        dateButton = findViewById(R.id.login_choose_date_button);
 
         datePickerDialog = new SpinnerDatePickerDialogBuilder()
                 .context(this)
@@ -106,7 +106,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 .build();
         datePickerDialog.setTitle("Geburtsdatum auswählen");
 
-        loginButton = (Button) findViewById(R.id.login_button);
+        loginButton = findViewById(R.id.login_button);
         loginButton.setOnClickListener(this);
 
         TextWatcher watcher = new TextWatcher() {
@@ -128,13 +128,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
         };
 
-        cardnumberEditText = (EditText) findViewById(R.id.login_cardnumber_edittext);
+        cardnumberEditText = findViewById(R.id.login_cardnumber_edittext);
         // The card prefix is appended before the watcher is attached, so inserting it does not
         // trigger the enable check.
         cardnumberEditText.append(getResources().getString(R.string.login_card_prefix));
         cardnumberEditText.addTextChangedListener(watcher);
 
-        plzEditText = (EditText) findViewById(R.id.login_plz_edittext);
+        plzEditText = findViewById(R.id.login_plz_edittext);
         plzEditText.addTextChangedListener(watcher);
 
         if (getIntent().getBooleanExtra("ShowLogoutMessage", false)) {

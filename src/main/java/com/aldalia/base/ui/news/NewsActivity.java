@@ -30,7 +30,7 @@ public class NewsActivity extends AppCompatActivity {
             title = ((News.NewsType) extra).getTitle();
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        Toolbar toolbar = findViewById(R.id.main_toolbar);
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
 

@@ -26,7 +26,7 @@ public class NewsDetailActivity extends AppCompatActivity {
         String text = getIntent().getStringExtra("Text");
 
         // Show toolbar with back button
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        Toolbar toolbar = findViewById(R.id.main_toolbar);
         // A missing "Titel" extra leaves the title null, so the toolbar shows no title.
         toolbar.setTitle(titel);
         setSupportActionBar(toolbar);
@@ -39,7 +39,7 @@ public class NewsDetailActivity extends AppCompatActivity {
         }
 
         // A missing "Text" extra gives null, which shows as an empty text view.
-        TextView textView = (TextView) findViewById(R.id.news_detail_text);
+        TextView textView = findViewById(R.id.news_detail_text);
         textView.setText(text);
     }
 }

@@ -77,10 +77,10 @@ public class NewsFragment extends BSFragment {
         }
 
         // Set empty view for list
-        emptyTextView = (TextView) view.findViewById(R.id.news_emptyTextView);
+        emptyTextView = view.findViewById(R.id.news_emptyTextView);
 
         // List View
-        ListView listView = (ListView) view.findViewById(R.id.news_listView);
+        ListView listView = view.findViewById(R.id.news_listView);
         // getActivity() is dereferenced inside the adapter constructor, so this needs an attached
         // activity even though the block above checks for null.
         adapter = new ListAdapter(getActivity());
@@ -181,7 +181,7 @@ public class NewsFragment extends BSFragment {
             }
 
             // setup UI
-            TextView textView = (TextView) view.findViewById(R.id.news_row_text);
+            TextView textView = view.findViewById(R.id.news_row_text);
 
             // insert data
             News news = newsList.get(i);

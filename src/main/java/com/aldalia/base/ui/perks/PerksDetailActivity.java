@@ -55,7 +55,7 @@ public class PerksDetailActivity extends AppCompatActivity {
         perk = (Perk) getIntent().getSerializableExtra("Perk");
 
         // Show toolbar with back button
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        Toolbar toolbar = findViewById(R.id.main_toolbar);
         toolbar.setTitle(perk.titel);
         setSupportActionBar(toolbar);
 

@@ -30,7 +30,6 @@ import com.aldalia.base.manager.model.StoreGroup;
 import com.aldalia.base.network.AdvancedNetworkManager;
 import com.aldalia.base.ui.BSFragment;
 
-import java.io.Serializable;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -73,10 +72,10 @@ public class PerksFragment extends BSFragment {
         container.getContext();
 
         // Set empty view for list
-        emptyTextView = (TextView) view.findViewById(R.id.perks_emptyTextView);
+        emptyTextView = view.findViewById(R.id.perks_emptyTextView);
 
         // List View
-        ListView listView = (ListView) view.findViewById(R.id.perks_listView);
+        ListView listView = view.findViewById(R.id.perks_listView);
         adapter = new ListAdapter(getActivity());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(adapter);
@@ -167,9 +166,9 @@ public class PerksFragment extends BSFragment {
             }
 
             // setup UI
-            TextView titleTextView = (TextView) view.findViewById(R.id.perks_row_text_title);
-            TextView dateTextView = (TextView) view.findViewById(R.id.perks_row_text_date);
-            TextView storeTextView = (TextView) view.findViewById(R.id.perks_row_text_store);
+            TextView titleTextView = view.findViewById(R.id.perks_row_text_title);
+            TextView dateTextView = view.findViewById(R.id.perks_row_text_date);
+            TextView storeTextView = view.findViewById(R.id.perks_row_text_store);
             // Reset first because rows are recycled, so a match-less row would otherwise keep the
             // previous row's store name.
             storeTextView.setText("?");
@@ -191,8 +190,8 @@ public class PerksFragment extends BSFragment {
                 }
             }
 
-            RelativeLayout imageLayout = (RelativeLayout) view.findViewById(R.id.perks_image_container);
-            ImageView imageView = (ImageView) view.findViewById(R.id.perks_image);
+            RelativeLayout imageLayout = view.findViewById(R.id.perks_image_container);
+            ImageView imageView = view.findViewById(R.id.perks_image);
 
             Store store = Utilities.getStoreForRef(perk.storeRef, stores);
             if (store != null) {
@@ -217,7 +216,7 @@ public class PerksFragment extends BSFragment {
             Perk perk = perks.get(i);
 
             /* Set extras to be transferred to the detail page */
-            intent.putExtra("Perk", (Serializable) perk);
+            intent.putExtra("Perk", perk);
 
             startActivity(intent);
         }

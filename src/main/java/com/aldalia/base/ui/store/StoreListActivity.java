@@ -167,8 +167,8 @@ public class StoreListActivity extends AppCompatActivity implements SearchView.O
    */
   private Store getStoreFromInnerList(List<List<Store>> input, int position) {
     int counter = 0;
-    for (Iterator iterator = input.iterator(); iterator.hasNext(); ) {
-      List<Store> list = (List<Store>) iterator.next();
+    for (Iterator<List<Store>> iterator = input.iterator(); iterator.hasNext(); ) {
+      List<Store> list = iterator.next();
       if (list.size() + counter > position) {
         return list.get(position - counter);
       } else {
@@ -180,8 +180,8 @@ public class StoreListActivity extends AppCompatActivity implements SearchView.O
 
   private int getNumberOfObjectsInList(List<List<Store>> input) {
     int counter = 0;
-    for (Iterator iterator = input.iterator(); iterator.hasNext(); ) {
-      List<Store> list = (List<Store>) iterator.next();
+    for (Iterator<List<Store>> iterator = input.iterator(); iterator.hasNext(); ) {
+      List<Store> list = iterator.next();
       counter += list.size();
     }
     return counter;
