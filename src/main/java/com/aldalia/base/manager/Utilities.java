@@ -48,13 +48,13 @@ public enum Utilities {
     }
 
     // Converts a JSONArray to a List<JSONObject>
-    public static List<JSONObject> jsonArrayToList(JSONArray jsonARray) {
-        int len = jsonARray.length();
+    public static List<JSONObject> jsonArrayToList(JSONArray jsonArray) {
+        int len = jsonArray.length();
         List<JSONObject> result = new ArrayList<>(len);
         for (int i = 0; i < len; i++) {
             // Entries that are not JSON objects are skipped, so the result can be shorter than the
             // array.
-            JSONObject object = jsonARray.optJSONObject(i);
+            JSONObject object = jsonArray.optJSONObject(i);
             if (object != null) {
                 result.add(object);
             }

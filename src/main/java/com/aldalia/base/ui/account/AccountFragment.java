@@ -116,9 +116,9 @@ public class AccountFragment extends BSFragment {
         // overlapping loads started from the menu.
         Utilities.disableRefreshMenuItem(menu);
 
-        NetworkOperation so = new NetworkOperation();
-        so.context = getContext();
-        so.execute(useCache);
+        NetworkOperation operation = new NetworkOperation();
+        operation.context = getContext();
+        operation.execute(useCache);
     }
 
     // -----------------------------------------------------------------------------------------------------------------------
@@ -145,15 +145,15 @@ public class AccountFragment extends BSFragment {
         }
 
         @Override
-        protected View getViewForRow(View view, int section, int row, int color_index) {
+        protected View getViewForRow(View view, int section, int row, int colorIndex) {
 
             if (view == null) {
                 view = inflater.inflate(R.layout.account_row, null);
             }
 
-            // color_index is passed in by the base class; even and odd values alternate the row
+            // colorIndex is passed in by the base class; even and odd values alternate the row
             // background colour.
-            if (color_index % 2 == 0)
+            if (colorIndex % 2 == 0)
                 view.setBackgroundColor(getResources().getColor(R.color.list_background_even));
             else
                 view.setBackgroundColor(getResources().getColor(R.color.list_background_odd));

@@ -77,10 +77,10 @@ public class CampaignsDetailActivity extends AppCompatActivity {
         showText(); // call this in order to display with always store = null at first
 
         // use the cache if the campaigns were loaded within the last hour
-        long curr_time = new Date().getTime();
-        long last_load_stores = StorageManager.getTimestampDataLoaded(this, AdvancedNetworkManager.Action.Angebote).getTime();
+        long currentTime = new Date().getTime();
+        long lastCampaignsLoad = StorageManager.getTimestampDataLoaded(this, AdvancedNetworkManager.Action.Angebote).getTime();
         // 3600000 ms is one hour. A load that is newer than one hour is served from the cache.
-        boolean useCache = (curr_time - last_load_stores) < 3600000L;
+        boolean useCache = (currentTime - lastCampaignsLoad) < 3600000L;
 
         NetworkOperation no = new NetworkOperation();
         no.context = this;

@@ -40,7 +40,7 @@ public class CampaignsFragment extends Fragment {
     private Menu menu;
     private ListAdapter adapter;
     private List<Campaign> campaigns;
-    private List<Store> store = new ArrayList<>();
+    private List<Store> stores = new ArrayList<>();
     private TextView emptyTextView;
 
     @Override
@@ -156,7 +156,7 @@ public class CampaignsFragment extends Fragment {
             description.setText(campaign.text);
             date.setText(campaign.dateString);
 
-            Store s = Utilities.getStoreForRef(campaign.storeRef, store);
+            Store s = Utilities.getStoreForRef(campaign.storeRef, stores);
             if (s != null)
                 storeName.setText(s.name);
 
@@ -287,7 +287,7 @@ public class CampaignsFragment extends Fragment {
             } else {
                 // The store list changes only on success, so after a failure the labels from
                 // earlier store data stay in place.
-                store = s;
+                stores = s;
 
             }
             adapter.notifyDataSetChanged();

@@ -133,14 +133,14 @@ public class CardFragment extends BSFragment {
     //------- Listener --------
     //-------------------------
 
-    private void loadData(boolean silent) {
+    private void loadData(boolean useCache) {
         // The refresh item stays disabled until onPostExecute re-enables it, which blocks
         // overlapping loads from repeated taps.
         Utilities.disableRefreshMenuItem(menu);
         NetworkOperation operation = new NetworkOperation();
         // Captured here on the main thread; doInBackground reads it later from the worker thread.
         operation.context = getContext();
-        operation.execute(silent);
+        operation.execute(useCache);
     }
 
     private void tapOnQrCode() {
@@ -213,11 +213,11 @@ public class CardFragment extends BSFragment {
         @Override
         protected Customer doInBackground(Boolean... parameters) {
             // The caller always passes exactly one Boolean; an empty array would throw here.
-            boolean silent = parameters[0];
+            boolean useCache = parameters[0];
             Customer customer = null;
 
             try {
-                customer = StorageManager.getCustomer(context, silent);
+                customer = StorageManager.getCustomer(context, useCache);
             } catch (AdvancedNetworkManager.ErrorException e) {
                 exception = e;
             }

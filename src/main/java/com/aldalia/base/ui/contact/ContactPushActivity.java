@@ -71,11 +71,11 @@ public class ContactPushActivity extends AppCompatActivity
     }
 
     /**
-     * Starts the customer load from a Timer thread after a delay of 500 ms when forceLoad is true,
+     * Starts the customer load from a Timer thread after a delay of 500 ms when delay is true,
      * otherwise 1 ms. The timer fires off the main thread, yet the AsyncTask still delivers
      * onPostExecute on the main thread.
      */
-    private void loadData(boolean forceLoad) {
+    private void loadData(boolean delay) {
         ContactPushActivity context = this;
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
@@ -87,7 +87,7 @@ public class ContactPushActivity extends AppCompatActivity
                 // The timer's thread ends after this one task.
                 timer.cancel();
             }
-        }, forceLoad ? 500 : 1);
+        }, delay ? 500 : 1);
     }
 
     @Override

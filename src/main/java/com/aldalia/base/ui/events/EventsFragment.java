@@ -72,7 +72,7 @@ public class EventsFragment extends Fragment {
         // optionsMenu may still be null here if the menu has not been created yet; Utilities gets
         // that value as is.
         Utilities.enableRefreshMenuItem(getActivity(), optionsMenu);
-        // onStart passes true as forceLoad, while the refresh menu action passes false.
+        // onStart passes true as useCache, while the refresh menu action passes false.
         loadData(true);
     }
 
@@ -94,7 +94,7 @@ public class EventsFragment extends Fragment {
         return super.onOptionsItemSelected(item);
     }
 
-    private void loadData(boolean forceLoad)  {
+    private void loadData(boolean useCache)  {
         // Refresh stays disabled until onPostExecute re-enables it, success or failure.
         Utilities.disableRefreshMenuItem(optionsMenu);
 
@@ -102,7 +102,7 @@ public class EventsFragment extends Fragment {
         // Captured once here; if the fragment is detached before the load finishes, context still
         // refers to the old activity.
         networkOperation.context = getActivity();
-        networkOperation.execute(forceLoad);
+        networkOperation.execute(useCache);
     }
 
     private class ListAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
@@ -185,7 +185,7 @@ public class EventsFragment extends Fragment {
     }
 
     /**
-     * Loads events in the background; the Boolean parameter is passed as forceLoad to
+     * Loads events in the background; the Boolean parameter is passed as useCache to
      * StorageManager.getEvents.
      */
     private class NetworkOperation extends AsyncTask<Boolean, Void, List<Event>> {

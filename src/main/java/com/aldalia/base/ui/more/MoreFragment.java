@@ -178,7 +178,7 @@ public class MoreFragment extends BSFragment {
         }
 
         @Override
-        protected android.view.View getViewForRow(android.view.View convertView, int section, int sectionRow, int row) {
+        protected android.view.View getViewForRow(android.view.View convertView, int section, int sectionRow, int colorIndex) {
             android.view.View view;
 
             if (section == 0) {

@@ -126,9 +126,9 @@ public class PerksFragment extends BSFragment {
 
         // Runs beside the perk load; each task calls notifyDataSetChanged so rows update whichever
         // finishes last.
-        StoreNetworkOperation operation1 = new StoreNetworkOperation();
-        operation1.context = getActivity();
-        operation1.execute(loadCachedData);
+        StoreNetworkOperation storeOperation = new StoreNetworkOperation();
+        storeOperation.context = getActivity();
+        storeOperation.execute(loadCachedData);
     }
 
     private class ListAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {

@@ -35,7 +35,7 @@ import java.util.List;
  * Shows stores loaded in the background and filters them live as the search text changes.
  */
 public class StoreSearchActivity extends AppCompatActivity {
-	private List<Store> store = new ArrayList<>();
+	private List<Store> stores = new ArrayList<>();
 
 	private String lastSearchText = "";
 	private List<Store> searchResults = new ArrayList<>();
@@ -82,10 +82,10 @@ public class StoreSearchActivity extends AppCompatActivity {
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(adapter);
 
-		StoreSearchActivity.NetworkOperation nO = new StoreSearchActivity.NetworkOperation();
-		nO.context = StoreSearchActivity.this;
+		NetworkOperation operation = new NetworkOperation();
+		operation.context = StoreSearchActivity.this;
 		// The true argument is passed through unchanged to StorageManager.getStores.
-		nO.execute(true);
+		operation.execute(true);
 	}
 
 	@Override
@@ -95,14 +95,14 @@ public class StoreSearchActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Filters a copy of store by case-insensitive substring on name or brancheName, then sorts by
+	 * Filters a copy of stores by case-insensitive substring on name or brancheName, then sorts by
 	 * name ignoring case. The caller passes lowercased text. An empty query keeps every store, so
 	 * the whole list shows sorted.
 	 */
 	private void searchFor(String searchText) {
 		lastSearchText = searchText;
 
-		List<Store> newSearchResults = new ArrayList<>(store);
+		List<Store> newSearchResults = new ArrayList<>(stores);
 		for (Iterator<Store> iterator = newSearchResults.iterator(); iterator.hasNext();) {
 			Store store = iterator.next();
 
@@ -118,7 +118,7 @@ public class StoreSearchActivity extends AppCompatActivity {
 			iterator.remove();
 		}
 
-		Collections.sort(newSearchResults, (store, t1) -> store.name.compareToIgnoreCase(t1.name));
+		Collections.sort(newSearchResults, (first, second) -> first.name.compareToIgnoreCase(second.name));
 
 		// Assign a new list instead of mutating the old one so the adapter never sees a
 		// half-filtered list while it is rebuilt.
@@ -238,7 +238,7 @@ public class StoreSearchActivity extends AppCompatActivity {
 			} else {
 				// Replace the full list, then re-run the last query so text typed before the load
 				// finished is applied; until then the list stays empty.
-				store = result;
+				stores = result;
 				searchFor(lastSearchText);
 
 				adapter.notifyDataSetChanged();
