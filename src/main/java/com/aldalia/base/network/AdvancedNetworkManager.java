@@ -163,10 +163,7 @@ public class AdvancedNetworkManager {
             // parse body and get body size
             byte[] body = parametersToByteArray(parameters);
 
-            String encodedUrl;
-            URL url;
-            encodedUrl = "https://api.loyalty-service.example/";
-            url = new URL(encodedUrl);
+            URL url = new URL("https://api.loyalty-service.example/");
 
             HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setRequestMethod("POST");
@@ -200,11 +197,8 @@ public class AdvancedNetworkManager {
 
     private APIResponseV3 sendRequestV2(Context context, String path, List<NameValuePair> parameters) throws ErrorException {
         try {
-            String encodedUrl;
-            URL url;
             // Parameters go into the query string, encoded the same way as the POST body.
-            encodedUrl = "https://rest.loyalty-service.example/v2/" + path + "?" + parametersToQueryString(parameters);
-            url = new URL(encodedUrl);
+            URL url = new URL("https://rest.loyalty-service.example/v2/" + path + "?" + parametersToQueryString(parameters));
 
             HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");

@@ -116,8 +116,7 @@ public class CampaignsDetailActivity extends AppCompatActivity {
             String name = Utilities.removeCarriageReturn(store.name);
             String address = Utilities.removeCarriageReturn(store.strasse + "\n" + store.plz + " " + store.ort);
 
-            SpannableString add;
-            add = new SpannableString(name + "\n" + address);
+            SpannableString add = new SpannableString(name + "\n" + address);
             add.setSpan(new StyleSpan(Typeface.BOLD), 0, name.length(), 0);
 
             // Appends the store name and address after the spanned campaign text, keeping the

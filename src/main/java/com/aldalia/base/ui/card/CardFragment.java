@@ -161,10 +161,10 @@ public class CardFragment extends BSFragment {
         Window window = getActivity().getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
         if (focusMode) {
-            attributes.screenBrightness = 1.0f;
+            attributes.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
         } else {
-            // -1 restores the system's preferred brightness instead of pinning a fixed level.
-            attributes.screenBrightness = -1.0f;
+            // BRIGHTNESS_OVERRIDE_NONE restores the system's preferred brightness instead of pinning a fixed level.
+            attributes.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         }
         window.setAttributes(attributes);
     }

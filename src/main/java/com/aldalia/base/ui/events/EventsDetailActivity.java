@@ -1,5 +1,6 @@
 package com.aldalia.base.ui.events;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Layout;
 import android.text.SpannableString;
@@ -64,8 +65,8 @@ public class EventsDetailActivity extends AppCompatActivity {
         // Layout is title, organizer and date on separate lines, a blank line, then the body text.
         String allText = titel + "\n" + veranstalter + "\n" + datum + "\n\n" + text;
         SpannableString spannable = new SpannableString(allText);
-        // StyleSpan style 1 is Typeface.BOLD; the bold span covers only the title characters.
-        spannable.setSpan(new StyleSpan(1), 0, titel.length(), 0);
+        // The bold span covers only the title characters.
+        spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, titel.length(), 0);
         // The centered span runs up to where the body starts. For example, with allText of length
         // 40 and a text of length 25, characters 0 to 15 are centered and 15 to 40 keep normal
         // alignment.

@@ -160,9 +160,7 @@ public class EventsFragment extends Fragment {
             TextView titleTextView = viewToUse.findViewById(R.id.events_row_text_title);
             TextView dateTextView = viewToUse.findViewById(R.id.events_row_text_date);
 
-            Event event;
-
-            event = events.get(position);
+            Event event = events.get(position);
 
             titleTextView.setText(event.titel);
             dateTextView.setText(event.dateString);

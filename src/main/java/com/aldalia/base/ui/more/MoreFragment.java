@@ -178,8 +178,8 @@ public class MoreFragment extends BSFragment {
         }
 
         @Override
-        protected android.view.View getViewForRow(android.view.View convertView, int section, int sectionRow, int colorIndex) {
-            android.view.View view;
+        protected View getViewForRow(View convertView, int section, int sectionRow, int colorIndex) {
+            View view;
 
             if (section == 0) {
                 // The header row is inflated each time with convertView ignored; when customer is
@@ -250,10 +250,10 @@ public class MoreFragment extends BSFragment {
 
     
     @Override
-    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
-        android.view.View view = inflater.inflate(R.layout.fragment_more, container, false);
+        View view = inflater.inflate(R.layout.fragment_more, container, false);
 
         ListView listView = view.findViewById(R.id.more_listView);
 

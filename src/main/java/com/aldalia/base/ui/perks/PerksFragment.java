@@ -69,8 +69,6 @@ public class PerksFragment extends BSFragment {
 
         View view = inflater.inflate(R.layout.fragment_perks, container, false);
 
-        container.getContext();
-
         // Set empty view for list
         emptyTextView = view.findViewById(R.id.perks_emptyTextView);
 

@@ -90,8 +90,7 @@ public class StoreDetailActivity extends AppCompatActivity {
   }
 
   private void showText() {
-    CharSequence text = createStoreText(this, store, campaigns);
-    textView.setText(text);
+    textView.setText(createStoreText(this, store, campaigns));
   }
 
   /**
@@ -115,8 +114,7 @@ public class StoreDetailActivity extends AppCompatActivity {
     if (store.oeffnungszeiten != null) {
       // Line breaks in the opening hours are turned into <br> because HTML rendering ignores plain
       // newlines.
-      String tmp = "<br><br><strong>Öffnungszeiten</strong><br>" + store.oeffnungszeiten.trim().replace("\n", "<br>");
-      text += tmp;
+      text += "<br><br><strong>Öffnungszeiten</strong><br>" + store.oeffnungszeiten.trim().replace("\n", "<br>");
     }
     if ((store.rabattsatz != null) && context.getResources().getBoolean(R.bool.store_details_show_rabattsatz)) {
       text += "<br><br>Rabattsatz: " + store.rabattsatz.trim() + " %";
@@ -133,8 +131,7 @@ public class StoreDetailActivity extends AppCompatActivity {
     }
 
     // Carriage returns are removed before parsing, and the whole text is rendered as HTML.
-    CharSequence charSequence = Html.fromHtml(Utilities.removeCarriageReturn(text));
-    return charSequence;
+    return Html.fromHtml(Utilities.removeCarriageReturn(text));
   }
 
   /**
@@ -150,7 +147,7 @@ public class StoreDetailActivity extends AppCompatActivity {
     protected List<Campaign> doInBackground(Boolean... param) {
       try {
 
-        return StorageManager.getCampaigns(context, param[0].booleanValue());
+        return StorageManager.getCampaigns(context, param[0]);
 
       } catch (AdvancedNetworkManager.ErrorException exc) {
         // The error is kept for onPostExecute; a null result signals failure.

@@ -425,7 +425,7 @@ public class StoreListActivity extends AppCompatActivity implements SearchView.O
       try {
 
         // The result is copied so that removals do not change the list held by StorageManager.
-        List<Store> result = new ArrayList<>((StorageManager.getStores(context, param[0].booleanValue())).stores);
+        List<Store> result = new ArrayList<>(StorageManager.getStores(context, param[0]).stores);
         // With a group reference set, only stores of that group are kept; stores without one are
         // dropped.
         if (storeGroupRef != null) {

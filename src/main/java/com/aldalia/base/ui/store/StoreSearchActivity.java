@@ -71,14 +71,14 @@ public class StoreSearchActivity extends AppCompatActivity {
 
 			@Override
 			public void afterTextChanged(Editable editable) {
-				searchFor((editable.toString().toLowerCase()));
+				searchFor(editable.toString().toLowerCase());
 			}
 		});
 
 		// Setup ListView
 		ListView listView = findViewById(R.id.store_search_listView);
 
-		adapter = new StoreSearchActivity.ListAdapter(this);
+		adapter = new ListAdapter(this);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(adapter);
 
