@@ -35,11 +35,11 @@ public class TabbarActivity extends AppCompatActivity {
         NavigationUI.setupWithNavController(navView, navController);
 
         // remove the padding of the label of the selected tab
-        BottomNavigationMenuView mbnv = (BottomNavigationMenuView) navView.getChildAt(0);
+        BottomNavigationMenuView menuView = (BottomNavigationMenuView) navView.getChildAt(0);
         // Assumes the first child of the BottomNavigationView is its menu view; the cast fails if
         // the material library changes that layout.
-        for (int i = 0; i < mbnv.getChildCount(); i++) {
-            BottomNavigationItemView item = (BottomNavigationItemView) mbnv.getChildAt(i);
+        for (int i = 0; i < menuView.getChildCount(); i++) {
+            BottomNavigationItemView item = (BottomNavigationItemView) menuView.getChildAt(i);
             View largeLabel = item.findViewById(R.id.largeLabel);
             // The instanceof check also skips items where the library provides no largeLabel view,
             // since findViewById then returns null.

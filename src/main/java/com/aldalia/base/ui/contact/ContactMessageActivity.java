@@ -98,10 +98,10 @@ public class ContactMessageActivity extends AppCompatActivity implements Compoun
      * here.
      */
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Unchecking events are ignored; otherwise the setChecked(false) calls below would loop
         // back through this listener.
-        if (!b) return;
+        if (!isChecked) return;
 
         if (radioButton1 == compoundButton) {
             radioButton2.setChecked(false);
