@@ -163,7 +163,8 @@ public class CardFragment extends BSFragment {
         if (focusMode) {
             attributes.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
         } else {
-            // BRIGHTNESS_OVERRIDE_NONE restores the system's preferred brightness instead of pinning a fixed level.
+            // BRIGHTNESS_OVERRIDE_NONE restores the system's preferred brightness instead of
+            // pinning a fixed level.
             attributes.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         }
         window.setAttributes(attributes);
